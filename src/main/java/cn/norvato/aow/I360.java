@@ -204,7 +204,7 @@ public class I360 implements IDispatcherCallback {
 						if (label != null) {
 							Log.d(TAG,"exit label=" + label);
 						}
-						int nRetCode = json.getInt("erron");
+						int nRetCode = json.getInt("errno");
 						if (0 != nRetCode) {
 							s_Instance._strUserName = "";
 							s_Instance._strUserId = "";

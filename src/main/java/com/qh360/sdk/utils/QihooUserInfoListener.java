@@ -1,0 +1,6 @@
+package com.qh360.sdk.utils;
+
+public interface QihooUserInfoListener
+{
+    public void onGotUserInfo(QihooUserInfo userInfo);
+}
