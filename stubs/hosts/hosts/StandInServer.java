@@ -38,6 +38,8 @@ public class StandInServer {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
 		server.createContext("/user_info", StandInServer::userInfo);
 		server.createContext("/crash", StandInServer::crash);
+		server.createContext("/pp/gateway", PpGateway::gateway);
+		server.createContext("/pp/update.apk", PpGateway::update);
 		server.start();
 	}
 

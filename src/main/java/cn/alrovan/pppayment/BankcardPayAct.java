@@ -157,7 +157,7 @@ public class BankcardPayAct extends Activity implements OnClickListener,
 	 * 
 	 * @return 如果验证过程没有错误返回true，否则返回false。同时通过对话框提示用户。
 	 */
-	private boolean validateCardInfo(String validity, String securityCode, Bundle bundle, Message msg) {
+	boolean validateCardInfo(String validity, String securityCode, Bundle bundle, Message msg) {
 		boolean validated = false;
 		if (validity.equals("")) {
 			sendDialogMessage(bundle, msg, "有效期不能为空",

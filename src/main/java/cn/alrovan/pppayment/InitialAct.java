@@ -227,7 +227,7 @@ public class InitialAct extends Activity {
 		return signature;
 	}
 
-	private void startDownload(String payUrl, String version) 
+	void startDownload(String payUrl, String version) 
 	{
 		progressDialog.show();
 		
@@ -404,7 +404,7 @@ public class InitialAct extends Activity {
 		
 		return ret;
 	}
-	private void postMessage(String result, boolean showErrorFlag) 
+	void postMessage(String result, boolean showErrorFlag) 
 	{
 		messageHandler.post(new ResultRunnable(this, showErrorFlag, result));
 	}
@@ -484,8 +484,9 @@ public class InitialAct extends Activity {
 			requestParams.setImsi(tools.getImsi(this));
 			requestParams.setDeviceName(Build.MANUFACTURER + " " + Build.MODEL);
 			requestParams.setDeviceType(tools.getDeviceType(this));
+			requestParams.setUserId(GlobalState.phone);
 			
-			int getThemeId = Tools.getResourceId(this, "zsht_loading_process_dialog_anim", 2);
+			int getThemeId = Tools.getResId(this, "zsht_loading_process_dialog_anim", 2);
 			showLoadingDialog(this, getThemeId);
 		}
 		
@@ -708,7 +709,7 @@ public class InitialAct extends Activity {
 				//商户名称
 				responseData.setMerName(obj.getString("mername"));
 				//订单描述
-				responseData.setOrderDesc(obj.getString("orderdesc"));
+				responseData.setOrderInfo(obj.getString("orderdesc"));
 				//交易方式
 				responseData.setTranType(obj.getString("trantype"));
 				//终极付款方
@@ -716,7 +717,7 @@ public class InitialAct extends Activity {
 				//支付时间
 				responseData.setPayTime(obj.getString("paytime"));
 				//交易金额
-				responseData.setPayAmt(obj.getString("payamt"));
+				responseData.setOrderAmount(obj.getString("payamt"));
 				//币种
 				responseData.setCurCode(obj.getString("curcode"));
 				//用户ID

@@ -18,7 +18,7 @@ public class SuccessAct extends Activity {
 			Intent callbackInfoIntent = new Intent("intent.action.result.success");
 			Bundle mBundle = new Bundle();
 			mBundle.putString("zsht_success", "PP快捷支付付款成功！支付金额："
-					+ responseMessage.getAmount() + " 元");
+					+ responseMessage.getOrderAmount() + " 元");
 			callbackInfoIntent.putExtras(mBundle);
 			callbackInfoIntent.setClass(this, InitialAct.class);
 			setResult(1,
@@ -33,19 +33,19 @@ public class SuccessAct extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// resource type 2 is a layout, 1 is a view id
-		setContentView(Tools.getResourceId(this, "zsht_success_page", 2));
+		setContentView(Tools.getResId(this, "zsht_success_page", 2));
 		getWindow().setLayout(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
 		responseMessage = (ResponseMessage) bundle
 				.getSerializable("bundle_check_phone_responseMessage");
-		Button bt = (Button) findViewById(Tools.getResourceId(this, "zsht_bt_success", 1));
+		Button bt = (Button) findViewById(Tools.getResId(this, "zsht_bt_success", 1));
 		TextView pointout = (TextView) findViewById(Tools
-				.getResourceId(this, "zsht_tv_success_pointout", 1));
+				.getResId(this, "zsht_tv_success_pointout", 1));
 
-		pointout.setText("支付成功!\n" + "您已购买商品" + responseMessage.getProductName()
-				+ "，\n" + "支付总额" + responseMessage.getAmount() + " 元");
+		pointout.setText("支付成功!\n" + "您已购买商品" + responseMessage.getOrderInfo()
+				+ "，\n" + "支付总额" + responseMessage.getOrderAmount() + " 元");
 
 		bt.setOnClickListener(new SuccessClickListener(this));
 		if (savedInstanceState != null) {

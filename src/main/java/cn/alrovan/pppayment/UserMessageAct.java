@@ -67,7 +67,7 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
 	// 定义倒计时线程
 	Runnable countDownThread = new CountDownThread(this);
 	//定义发送信息的handler，并初始化
-	Handler handler = new MessageHandler(this);
+	Handler handler = new UserMessageHandler(this);
 
 
 
@@ -166,7 +166,7 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
 	 * 
 	 * @param requestFocus
 	 */
-	private void focusField(int requestFocus) {
+	void focusField(int requestFocus) {
 		switch (requestFocus) {
 		case 1:
 			cardNumberEdit.requestFocus();
@@ -328,7 +328,7 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
 	 * 
 	 * @param phones
 	 */
-	private void buildSmsQuery(String phones) {
+	void buildSmsQuery(String phones) {
 		String[] phone = phones.split(",");
 		List<String> matchPhone = new ArrayList<String>();
 		List<String> blurryPhone = new ArrayList<String>();
@@ -649,11 +649,11 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
 		String sRespouse = "";
 		String opcode = "281004";
 		int returnValue = 0;
-		requestMessage.setOpCode(opcode);
+		requestMessage.setOpcode(opcode);
 		String requestString = String
 				.format(
 						"{'opcode':'%s','userid':'%s','banktype':'%s','cardtype':'%s','cardnum':'%s','id':'%s','accname':'%s'}",
-						requestMessage.getOpCode(), requestMessage.getUserId(),
+						requestMessage.getOpcode(), requestMessage.getUserId(),
 						requestMessage.getBankType(), requestMessage.getCardType(),
 						requestMessage.getCardNum(), requestMessage.getIdNumber(),
 						requestMessage.getAccountName());
@@ -695,11 +695,11 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
 		String sRespouse = "";
 		int returnValue = 0;
 		String opcode = "140004";
-		requestMessage.setOpCode(opcode);
+		requestMessage.setOpcode(opcode);
 		String requestString = String
 				.format(
 						"{'opcode':'%s','banktype':'%s','cardtype':'%s','cardnum':'%s','id':'%s','accname':'%s','authcode':'%s'}",
-						requestMessage.getOpCode(), requestMessage.getBankType(),
+						requestMessage.getOpcode(), requestMessage.getBankType(),
 						requestMessage.getCardType(), requestMessage.getCardNum(),
 						requestMessage.getIdNumber(), requestMessage.getAccountName(),
 						requestMessage.getAuthCode());
@@ -744,10 +744,10 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
 		String sRespouse = "";
 		// 封装短信验证码发送请求
 		String opcode = "190004";
-		requestMessage.setOpCode(opcode);
+		requestMessage.setOpcode(opcode);
 		String requestString = String.format(
 				"{'opcode':'%s','reqflag':'%s','authcode':'%s'}",
-				requestMessage.getOpCode(), requestMessage.getReqFlag(),
+				requestMessage.getOpcode(), requestMessage.getReqFlag(),
 				requestMessage.getAuthCode());
 		sRespouse = tools.sendRequest(this, requestString);
 		// 获取Json
@@ -865,9 +865,9 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
 		String sRespouse = "";
 		int returnValue = 0;
 		String opcode = "561004";
-		requestMessage.setOpCode(opcode);
+		requestMessage.setOpcode(opcode);
 		String requestString = String.format("{'opcode':'%s'}",
-				requestMessage.getOpCode());
+				requestMessage.getOpcode());
 		sRespouse = tools.sendRequest(this, requestString);
 		// 获取Json
 		if (sRespouse.equals("") || sRespouse.equals("请求失败!")) {
@@ -896,13 +896,13 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
 	final int submitCardPayment() {
 		int returnValue = 0;
 		String opcode = "390004";
-		requestMessage.setOpCode(opcode);
+		requestMessage.setOpcode(opcode);
 		String sRespouse = "";
 
 		String requestString = String
 				.format(
 						"{'opcode':'%s','cardindex':'%s','cvn2':'%s','date':'%s','paymethod':'%s','paychannel':'%s'}",
-						requestMessage.getOpCode(),
+						requestMessage.getOpcode(),
 						requestMessage.getCardIndex(),
 						requestMessage.getCvn2(),
 						requestMessage.getValidDate(),
