@@ -8,12 +8,10 @@ import android.content.DialogInterface;
 class ResultDialogClickListener implements DialogInterface.OnClickListener {
 	private final UserMessageAct act;
 	private final String errorNo; // 需要定位光标的输入框
-	private final String errorMessage; // 对话框显示的错误信息
 
 	ResultDialogClickListener(UserMessageAct act, String errorNo, String errorMessage) {
 		this.act = act;
 		this.errorNo = errorNo;
-		this.errorMessage = errorMessage;
 	}
 
 	@Override
