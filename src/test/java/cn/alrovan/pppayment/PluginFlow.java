@@ -10,7 +10,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import cn.alrovan.pppayment.global.Tools;
 
@@ -120,9 +119,5 @@ class PluginFlow {
 		act.confirmButton.performClick();
 		Intent intent = nextStarted(act);
 		return Robolectric.buildActivity(BankcardPayAct.class, intent).setup().get();
-	}
-
-	static EditText edit(Activity act, String name) {
-		return view(act, name);
 	}
 }
