@@ -13,8 +13,10 @@ import android.widget.Toast;
 
 import com.jaldano.aow.R;
 
+import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +58,13 @@ public class CrashHandler extends Activity {
 					protected Void doInBackground(Void... args) {
 						try {
 							process = Runtime.getRuntime().exec(new String[] { "logcat", "-d", "-v", "threadtime" });
+							BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+							StringBuilder sb = new StringBuilder();
+							String line;
+							while ((line = reader.readLine()) != null) {
+								sb.append(line).append('\n');
+							}
+							log = sb.toString();
 						} catch (IOException e) {
 							e.printStackTrace();
 							Toast.makeText(CrashHandler.this, e.toString(), Toast.LENGTH_LONG).show();

@@ -47,6 +47,8 @@ public class CrashHandlerTest {
 		Map<String, String> report = StandInServer.crashReports.get(0);
 		assertEquals("[Exception, MobileID, PhoneNumber, SubscriberId, AppVersion, SystemInfo]",
 				report.keySet().toString());
+		assertEquals("12-10 12:00:00.000  1000  1000 I aow     : game started\n"
+				+ "12-10 12:00:01.000  1000  1000 E aow     : native crash reported\n", report.get("Exception"));
 		assertEquals("1.0", report.get("AppVersion"));
 		assertTrue(report.get("SystemInfo"), report.get("SystemInfo").startsWith("Product: "));
 	}
