@@ -58,7 +58,7 @@ public class HttpsCertUpdater
 		params.add(new RequestParam("sdkver", sdkver));
 		String desKey = ApiRequestUtils.generateDesKey();
 		String url = ApiRequestUtils.buildUrl(
-				"http://api.sdk-service.example/10/system/updatecertificate?",
+				"https://api.sdk-service.example/10/system/updatecertificate?",
 				noSign, params, params, desKey);
 		Logger.debug("HttpsCerUpdateTask",
 				"url = ", url);

@@ -153,7 +153,7 @@ public class GetFriendsListTask implements ActionDispatcher.ActionHandler
             }
           }
 
-          String url = "http://relation.service.example/11";
+          String url = "https://relation.service.example/11";
           if (fetchPlatform)
             url = url + "/friend/get?";
           else {

@@ -107,7 +107,7 @@ public class SinaWeiboBindChecker implements ActionDispatcher.ActionHandler {
 				params.add(new RequestParam("sdkver", sdkver));
 				desKey = ApiRequestUtils.generateDesKey();
 				String url = ApiRequestUtils
-						.buildUrl("http://relation.sdk-service.example/11/sinaweibo/gettoken?",
+						.buildUrl("https://relation.sdk-service.example/11/sinaweibo/gettoken?",
 								noSign, params, params, desKey);
 				Logger.debug("Plugin.CheckBindSinaWeiboTask",
 						"appid=" + appid);

@@ -70,7 +70,7 @@ class GlobalRankTask extends AsyncTask<Void, Void, RankListResult> {
       }
 
       this.sign = SocialUtils.createRequestKey();
-      String requestUrl = SocialUtils.buildUrl("http://api.ranking.example/10/rank/getall?", queryParams, authParams, authParams, this.sign);
+      String requestUrl = SocialUtils.buildUrl("https://api.ranking.example/10/rank/getall?", queryParams, authParams, authParams, this.sign);
       LogUtils.debug("TopFriendListActivity", new Object[]{"loadGlobalData start = " + this.outer.globalStart});
       LogUtils.debug("TopFriendListActivity", new Object[]{"loadGlobalData count = 20"});
       LogUtils.debug("TopFriendListActivity", new Object[]{"appid = " + appId});
@@ -140,7 +140,9 @@ class GlobalRankTask extends AsyncTask<Void, Void, RankListResult> {
             this.outer.globalTipLayout.hideLoading();
          }
 
+         this.outer.errorLayout.setVisibility(0);
          this.outer.globalListLayout.setVisibility(8);
+         this.outer.globalLoading = false;
       } else if(this.errorCode != 0) {
          if(this.outer.globalTipLayout != null) {
             this.outer.globalTipLayout.hideLoading();

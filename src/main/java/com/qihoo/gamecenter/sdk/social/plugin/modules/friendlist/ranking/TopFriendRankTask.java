@@ -41,9 +41,9 @@ class TopFriendRankTask extends AsyncTask<Void, Void, RankListResult> {
    private ApiResult fetchTopRankPage() {
       String url;
       if(this.outer.intent.getBooleanExtra("fetch_platform_friends", false)) {
-         url = "http://api.ranking.example/10/rank/get?";
+         url = "https://api.ranking.example/10/rank/get?";
       } else {
-         url = "http://api.ranking.example/10/rank/getapp?";
+         url = "https://api.ranking.example/10/rank/getapp?";
       }
 
       String appId = AppIdUtils.getAppId(this.outer.context, this.outer.intent);
