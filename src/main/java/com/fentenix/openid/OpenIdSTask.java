@@ -215,7 +215,7 @@ public class OpenIdSTask
             SessionCallback connectListener,
             IAccountCallback userListener) {
         loginMode = 3;
-        if (!hasBegSession) {
+        if (hasBegSession) {
             userRegister2(activity, connectListener, userListener);
         } else {
             //beg session then register
@@ -247,7 +247,7 @@ public class OpenIdSTask
             boolean hasSession,boolean isEndSession) {
 
         this.isEndSession = isEndSession;
-        if (hasSession) {
+        if (!hasSession) {
             hasBegSession = false;
         } else {
             hasBegSession = true;

@@ -586,6 +586,7 @@ public class PreGettingDataTask {
                 retryCount--;
                 if(retryCount < 0) {
                     LogUtil.e("预读超时");
+                    retryCount = 10;
                     pInitStatus = PGettingDataInitStatus.STATUS_READY_FAIL;
                     cachedDate = null;
                     progressDialog.dismiss();

@@ -95,9 +95,8 @@ public class RegisterDialog
         String strData = "";
         if (PublishMode.DEBUG_MODE)
         {
-            try
+            try (InputStream in = activity.getResources().getAssets().open("aibei.txt"))
             {
-                InputStream in = activity.getResources().getAssets().open("aibei.txt");
                 int length = in.available();
                 byte[] buffer = new byte[length];
                 in.read(buffer);

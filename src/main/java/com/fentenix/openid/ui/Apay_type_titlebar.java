@@ -26,12 +26,13 @@ public class Apay_type_titlebar {
 		title_root.setId(ResourceHelper.getId_ID("titlebar"));
 		int margin = DensityUtils.dip2px(5, activity);
 		title_root.setPadding(margin, 0, margin, 0);
+		title_root.setOrientation(LinearLayout.VERTICAL);
 		title_root.setBackgroundDrawable(BackgroundDrawables.getTitleBarBackground(activity));
 
 		TextView payName = new TextView(activity);
 		ResourceHelper.init(activity);
 		payName.setId(ResourceHelper.getId_ID("t_title"));
-		payName.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		payName.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f));
 		payName.setTextSize(18);
 		payName.setTextColor(Color.parseColor("#ffffff"));
 		payName.setGravity(Gravity.CENTER);
