@@ -30,19 +30,17 @@ class DownloadThread extends Thread {
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);
 			int total = conn.getContentLength();
-			InputStream in = conn.getInputStream();
-			FileOutputStream out = new FileOutputStream(filePath);
-			byte[] buf = new byte[8192];
-			int n, done = 0;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-				done += n;
-				if (total > 0) {
-					act.progressHandler.obtainMessage(ProgressHandler.PROGRESS, done * 100 / total, 0).sendToTarget();
+			try (InputStream in = conn.getInputStream(); FileOutputStream out = new FileOutputStream(filePath)) {
+				byte[] buf = new byte[8192];
+				int n, done = 0;
+				while ((n = in.read(buf)) != -1) {
+					out.write(buf, 0, n);
+					done += n;
+					if (total > 0) {
+						act.progressHandler.obtainMessage(ProgressHandler.PROGRESS, (int) (done * 100L / total), 0).sendToTarget();
+					}
 				}
 			}
-			out.close();
-			in.close();
 			act.progressHandler.obtainMessage(ProgressHandler.DONE, filePath).sendToTarget();
 		} catch (Exception e) {
 			e.printStackTrace();

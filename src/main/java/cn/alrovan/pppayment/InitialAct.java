@@ -455,7 +455,7 @@ public class InitialAct extends Activity {
 		{
 			destroyed = savedInstanceState.getBoolean("isDestroy", false);
 		}
-		else
+		if(!destroyed)
 		{
 			RelativeLayout layout = new RelativeLayout(this);
 			layout.setBackgroundColor(Color.WHITE);
@@ -495,7 +495,7 @@ public class InitialAct extends Activity {
 	{
 		try 
 		{
-			Runtime.getRuntime().exec("chmod 777 " + apkFile);
+			Runtime.getRuntime().exec(new String[] { "chmod", "644", apkFile });
 		} catch (IOException e) 
 		{
 			e.printStackTrace();
@@ -780,10 +780,8 @@ public class InitialAct extends Activity {
 				e.printStackTrace();
 				return -11;
 			}
-			try {
-				InputStream is = this.getAssets().open(apkLibDirectory);
+			try (InputStream is = this.getAssets().open(apkLibDirectory); fos) {
 				fos.write(tools.toByteArray(is));
-				fos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 				return -11;
@@ -870,7 +868,7 @@ public class InitialAct extends Activity {
 	protected void onSaveInstanceState(Bundle outState) 
 	{
 		super.onSaveInstanceState(outState);
-		outState.putBoolean("isDestroy", true);
+		outState.putBoolean("isDestroy", destroyed);
 		loading = true;
 		outState.putBoolean("isLoading", loading);
 	}

@@ -18,6 +18,10 @@ class ResultRunnable implements Runnable {
 
 	@Override
 	public void run() {
+		if (act.isDestroyed()) {
+			// 界面已重建，结果交给新界面自己的加载
+			return;
+		}
 		act.loading = false;
 		if (act.loadingDialog.isShowing()) {
 			act.loadingDialog.dismiss();

@@ -1029,9 +1029,10 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
 		} else if (v.getId() == authCodeButtonId) {
 			// 发送短信验证码
 			authCodeButton.setClickable(false);
+			String userId = requestMessage.getUserId();
 			progressDialog.setMessage("正在发送短信验证码到"
-					+ requestMessage.getUserId().substring(0, 3) + "****"
-					+ requestMessage.getUserId().substring(8, 11) + ",请稍后...");
+					+ (userId != null && userId.length() == 11 ? userId.substring(0, 3) + "****"
+					+ userId.substring(7, 11) : userId) + ",请稍后...");
 			showProgressDialog();
 			if (smsObserver != null)
 				getContentResolver().unregisterContentObserver(smsObserver);
@@ -1087,6 +1088,17 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
 		super.onStop();
 		if (smsObserver != null)
 			getContentResolver().unregisterContentObserver(smsObserver);
+	}
+
+	/**
+	 * 回到界面时重新注册短信监听
+	 */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (smsObserver != null)
+			getContentResolver().registerContentObserver(
+					Uri.parse("content://sms/"), true, smsObserver);
 	}
 
 	@Override

@@ -15,8 +15,9 @@ class BackKeyListener implements DialogInterface.OnKeyListener {
 	public boolean onKey(DialogInterface dialoginterface, int i, KeyEvent keyevent) {
 		switch (i) {
 		case KeyEvent.KEYCODE_BACK:
-			keyboard.dismissWithResult(3);
-			break;
+			if (keyevent.getAction() == KeyEvent.ACTION_UP)
+				keyboard.dismissWithResult(3);
+			return true;
 		}
 		return false;
 	}

@@ -29,6 +29,8 @@ public class PPKeyboard {
 	}
 
 	private void setupDialog() {
+		if (activity == null)
+			return;
 		this.dialog = new AlertDialog.Builder(activity).create();
 		this.dialog.setCanceledOnTouchOutside(false);
 		this.dialog.setOnDismissListener(new DismissListener(this));

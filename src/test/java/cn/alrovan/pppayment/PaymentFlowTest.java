@@ -49,6 +49,14 @@ public class PaymentFlowTest {
 		assertEquals("钻石礼包", ((TextView) view(act, "zsht_tv_pay_orderInfo")).getText().toString());
 		assertEquals("金额: 12.00 元", ((TextView) view(act, "zsht_tv_pay_orderAmt")).getText().toString());
 		assertEquals(PHONE, act.phoneEdit.getText().toString());
+
+		// turned while the alert shows: the recreated screen loads again
+		PpGateway.setSilent(true);
+		ActivityController<InitialAct> turned = start(ORDER);
+		await(() -> turned.get().alertDialog.isShowing());
+		PpGateway.setSilent(false);
+		turned.recreate();
+		assertEquals(UserMessageAct.class.getName(), nextStarted(turned.get()).getComponent().getClassName());
 	}
 
 	private static AlertDialog initialAlert(InitialAct initial) {
