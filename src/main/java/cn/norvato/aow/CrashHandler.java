@@ -64,10 +64,17 @@ public class CrashHandler extends Activity {
 							while ((line = reader.readLine()) != null) {
 								sb.append(line).append('\n');
 							}
+							reader.close();
+							process.destroy();
 							log = sb.toString();
-						} catch (IOException e) {
+						} catch (final IOException e) {
 							e.printStackTrace();
-							Toast.makeText(CrashHandler.this, e.toString(), Toast.LENGTH_LONG).show();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(CrashHandler.this, e.toString(), Toast.LENGTH_LONG).show();
+								}
+							});
 						}
 						return null;
 					}
@@ -80,7 +87,7 @@ public class CrashHandler extends Activity {
 					@Override
 					protected void onPostExecute(Void a) {
 						dlg.setMessage(getString(R.string.starting_report));
-						List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+						final List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 						nvps.add(new BasicNameValuePair("Exception", log));
 						nvps.add(new BasicNameValuePair("MobileID", sysUtil.getMobileID()));
 						nvps.add(new BasicNameValuePair("PhoneNumber", sysUtil.getPhoneNumber()));
@@ -106,9 +113,20 @@ public class CrashHandler extends Activity {
 
 						nvps.add(new BasicNameValuePair("SystemInfo", systemInfo));
 
-						httpPostData(getString(R.string.uri_crash_native), nvps);
-						dlg.dismiss();								
-						finish();
+						// 网络请求不能在主线程中进行
+						new Thread() {
+							@Override
+							public void run() {
+								httpPostData(getString(R.string.uri_crash_native), nvps);
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										dlg.dismiss();								
+										finish();
+									}
+								});
+							}
+						}.start();
 					}
 				}.execute();
 				report.postDelayed(new Runnable() {

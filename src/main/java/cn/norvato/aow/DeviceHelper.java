@@ -331,6 +331,8 @@ public class DeviceHelper {
                     }
                     return 0;
                 }
+            } else if (info.getState() != NetworkInfo.State.CONNECTED) {
+                return 0;
             }
         }
         return ret;

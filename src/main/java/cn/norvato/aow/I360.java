@@ -205,7 +205,7 @@ public class I360 implements IDispatcherCallback {
 							Log.d(TAG,"exit label=" + label);
 						}
 						int nRetCode = json.getInt("errno");
-						if (0 != nRetCode) {
+						if (0 == nRetCode) {
 							s_Instance._strUserName = "";
 							s_Instance._strUserId = "";
 							s_Instance._strToken = "";

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -91,6 +92,13 @@ public class I360Test {
 		awaitCall("OnLogin(-1,Fail)");
 		assertEquals("从应用服务器获取用户信息失败", ShadowToast.getTextOfLatestToast());
 		assertEquals("", s._strUserId);
+
+		// no app server named in the manifest
+		ShadowI360.calls.clear();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.jaldano.aow")
+				.applicationInfo.metaData.remove("APP_SERVER_USER_INFO");
+		s.Login();
+		awaitCall("OnLogin(-1,Fail)");
 	}
 
 	@Test
@@ -129,6 +137,8 @@ public class I360Test {
 		logIn();
 		s.Logout();
 		awaitCall("OnLogout(0,退出成功)");
+		assertEquals("", s._strUserId);
+		assertEquals("", s._strToken);
 	}
 
 	@Test

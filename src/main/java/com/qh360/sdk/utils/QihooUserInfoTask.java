@@ -24,19 +24,19 @@ public class QihooUserInfoTask
 
     public void doRequest(Context context, String accessToken, String appKey, final QihooUserInfoListener listener)
     {
-        String server;
+        String url;
         try
         {
-            server = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+            String server = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA).metaData.getString(SERVER_KEY);
+            url = Uri.parse(server).buildUpon().appendQueryParameter("app_key", appKey)
+                    .appendQueryParameter("token", accessToken).build().toString();
         }
         catch (Exception e)
         {
             listener.onGotUserInfo(null);
             return;
         }
-        String url = Uri.parse(server).buildUpon().appendQueryParameter("app_key", appKey)
-                .appendQueryParameter("token", accessToken).build().toString();
         new SdkHttpTask().doGet(new SdkHttpListener()
         {
             @Override
