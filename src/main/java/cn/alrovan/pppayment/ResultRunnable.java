@@ -19,7 +19,7 @@ class ResultRunnable implements Runnable {
 	@Override
 	public void run() {
 		if (act.isDestroyed()) {
-			// 界面已重建，结果交给新界面自己的加载
+			// 界面已销毁（如旋转后重建的旧界面），重建的界面自己重新加载
 			return;
 		}
 		act.loading = false;
