@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -85,7 +86,7 @@ public class CrashHandler extends Activity {
 					}
 
 					@Override
-					protected void onPostExecute(Void a) {
+					protected void onPostExecute(Void result) {
 						dlg.setMessage(getString(R.string.starting_report));
 						final List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 						nvps.add(new BasicNameValuePair("Exception", log));
@@ -153,7 +154,7 @@ public class CrashHandler extends Activity {
 	}
 
 	void clearState() {
-		SharedPreferences sp = getSharedPreferences("state", 0);
+		SharedPreferences sp = getSharedPreferences("state", MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
 		ed.clear();
 		ed.commit();
@@ -189,10 +190,9 @@ public class CrashHandler extends Activity {
 			HttpResponse httpResponse = new DefaultHttpClient()
 					.execute(httpRequest);
 
-			String strResult;
 			// 判断服务器响应状态码是否为200
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
-				strResult = EntityUtils.toString(httpResponse.getEntity());
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+				EntityUtils.toString(httpResponse.getEntity());
 				return 0;
 			} else {
 				// 状态码不等于200返回-1

@@ -69,8 +69,7 @@ public class DeviceHelper {
     }
 
     public static String getCountry() {
-        String strCountry = Locale.getDefault().getCountry();
-        return strCountry;
+        return Locale.getDefault().getCountry();
     }
 
     public static String getLanguage() {
@@ -111,13 +110,11 @@ public class DeviceHelper {
     }
 
     public static String getDeviceName() {
-        String ret = Build.MODEL;
-        return ret;
+        return Build.MODEL;
     }
 
     public static String getDeviceVersion() {
-        String ret = Build.VERSION.RELEASE;
-        return ret;
+        return Build.VERSION.RELEASE;
     }
 
     static public void createShortCut() {
@@ -186,12 +183,11 @@ public class DeviceHelper {
     public static void tryKillMyself() {
         Context mContext = aow.getInstance();
 
-        PackageManager pm = mContext.getPackageManager();
         ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> l = am.getRunningAppProcesses();
-        for (int i = 0, nSize = l.size(); i < nSize; i ++) {
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        for (int i = 0, nSize = processes.size(); i < nSize; i ++) {
             try {
-                ActivityManager.RunningAppProcessInfo appProcessInfo = l.get(i);
+                ActivityManager.RunningAppProcessInfo appProcessInfo = processes.get(i);
                 String pkgName = appProcessInfo.processName;
                 if  (pkgName.contains("youxia") || pkgName.contains("paojiao") || pkgName.contains("huluxia")
                         || pkgName.contains("gametools") || pkgName.contains("xxAssistant") || pkgName.contains("bamenshenqi")){
@@ -211,17 +207,17 @@ public class DeviceHelper {
         Context mContext = aow.getInstance();
 
         ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> l = am.getRunningAppProcesses();
-        for (int i = 0, nSize = l.size(); i < nSize; i ++) {
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        for (int i = 0, nSize = processes.size(); i < nSize; i ++) {
             try {
-                ActivityManager.RunningAppProcessInfo appProcessInfo = l.get(i);
+                ActivityManager.RunningAppProcessInfo appProcessInfo = processes.get(i);
                 String pkgName = appProcessInfo.processName;
-                int importance = l.get(i).importance;
+                int importance = appProcessInfo.importance;
                 ApplicationInfo appInfo = mContext.getPackageManager().getApplicationInfo(pkgName,
                         PackageManager.GET_UNINSTALLED_PACKAGES | PackageManager.GET_DISABLED_COMPONENTS);
 
                 // 过滤掉系统app
-                if (importance >= 100 && (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+                if (importance >= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                     if  (pkgName.contains("youxia") || pkgName.contains("paojiao") || pkgName.contains("huluxia")
                             || pkgName.contains("gametools") || pkgName.contains("xxAssistant") || pkgName.contains("bamenshenqi")) {
                         am.killBackgroundProcesses(pkgName);
@@ -238,19 +234,19 @@ public class DeviceHelper {
         Context mContext = aow.getInstance();
         
         ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> l = am.getRunningAppProcesses();
-        for (int i = 0, nSize = l.size(); i < nSize; i ++) {
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        for (int i = 0, nSize = processes.size(); i < nSize; i ++) {
             try {
-                ActivityManager.RunningAppProcessInfo appProcessInfo = l.get(i);
+                ActivityManager.RunningAppProcessInfo appProcessInfo = processes.get(i);
                 String pkgName = appProcessInfo.processName;
-                int importance = l.get(i).importance;
+                int importance = appProcessInfo.importance;
                 ApplicationInfo appInfo = mContext.getPackageManager().getApplicationInfo(pkgName,
                         PackageManager.GET_UNINSTALLED_PACKAGES | PackageManager.GET_DISABLED_COMPONENTS);
                 
                 // 过滤掉系统app
-                if (importance >= 100 
+                if (importance >= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
                         && (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-                    if (sdkVersion >= 8) {
+                    if (sdkVersion >= Build.VERSION_CODES.FROYO) {
                         if (! pkgName.contains(".alipay") && ! pkgName.contains(".aow") && ! pkgName.contains(".input")){
                             am.killBackgroundProcesses(pkgName);
                         }
