@@ -181,12 +181,12 @@ public class BankcardPayAct extends Activity implements OnClickListener,
 				SimpleDateFormat format = new SimpleDateFormat("yyyyMM");
 				Date d = new Date();
 				String date = format.format(d);
-				int year1 = Integer.parseInt(date.substring(2, 4));
-				int month1 = Integer.parseInt(date.substring(4));
-				if (year < year1) {
+				int currentYear = Integer.parseInt(date.substring(2, 4));
+				int currentMonth = Integer.parseInt(date.substring(4));
+				if (year < currentYear) {
 					sendDialogMessage(bundle, msg, "有效期已失效",
 							"有效期已失效，请输入合理有效期！");
-				} else if (year == year1 && month < month1) {
+				} else if (year == currentYear && month < currentMonth) {
 					sendDialogMessage(bundle, msg, "有效期已失效",
 							"有效期已失效，请输入合理有效期！");
 				} else {
@@ -236,9 +236,8 @@ public class BankcardPayAct extends Activity implements OnClickListener,
 			super.onCreate(savedInstanceState);
 			setContentView(Tools.getResId(this, "zsht_bankcard_pay", 2));
 			getWindow().setLayout(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-			Bundle bundle = new Bundle();
 			Intent intent = getIntent();
-			bundle = intent.getExtras();
+			Bundle bundle = intent.getExtras();
 			requestMessage = (RequestMessage) bundle
 					.getSerializable("bundle_check_phone_requestMessage");
 			responseMessage = (ResponseMessage) bundle

@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.RelativeLayout;
 
 import cn.alrovan.pppayment.global.GlobalState;
@@ -460,10 +461,9 @@ public class InitialAct extends Activity {
 			RelativeLayout layout = new RelativeLayout(this);
 			layout.setBackgroundColor(Color.WHITE);
 			setContentView(layout);
-			getWindow().setLayout(-1, -1);
+			getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			tools = new Tools();
-			Bundle ordersBundle = new Bundle();
-			ordersBundle = this.getIntent().getExtras();
+			Bundle ordersBundle = this.getIntent().getExtras();
 			
 			if(ordersBundle != null) 
 			{
@@ -486,8 +486,8 @@ public class InitialAct extends Activity {
 			requestParams.setDeviceType(tools.getDeviceType(this));
 			requestParams.setUserId(GlobalState.phone);
 			
-			int getThemeId = Tools.getResId(this, "zsht_loading_process_dialog_anim", 2);
-			showLoadingDialog(this, getThemeId);
+			int layoutId = Tools.getResId(this, "zsht_loading_process_dialog_anim", 2);
+			showLoadingDialog(this, layoutId);
 		}
 		
 	}
@@ -543,7 +543,7 @@ public class InitialAct extends Activity {
 	{
 		int ret = -2;
 		
-		SharedPreferences settings = getSharedPreferences("app_plugin_PluginSetting", 0);
+		SharedPreferences settings = getSharedPreferences("app_plugin_PluginSetting", MODE_PRIVATE);
 		String lastVersion = settings.getString("version", "");
 		
 		if(!lastVersion.equals("") && !requestParams.getVersion().equals(lastVersion)) 
@@ -775,7 +775,7 @@ public class InitialAct extends Activity {
 				apkLibDirectory = "so/mips/alrovan_pp_payment";
 			}
 			try {
-				fos = openFileOutput("libpaypalm_pp_payment.so", 0);
+				fos = openFileOutput("libpaypalm_pp_payment.so", MODE_PRIVATE);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				return -11;

@@ -9,7 +9,7 @@ class ResultDialogClickListener implements DialogInterface.OnClickListener {
 	private final UserMessageAct act;
 	private final String errorNo; // 需要定位光标的输入框
 
-	ResultDialogClickListener(UserMessageAct act, String errorNo, String errorMessage) {
+	ResultDialogClickListener(UserMessageAct act, String errorNo) {
 		this.act = act;
 		this.errorNo = errorNo;
 	}

@@ -80,8 +80,7 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
 		//充满屏幕
 		this.getWindow().setLayout(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		// 接收数据
-		Bundle bundle = new Bundle();
-		bundle = this.getIntent().getExtras();
+		Bundle bundle = this.getIntent().getExtras();
 		requestMessage = (RequestMessage) bundle.getSerializable("bundle_check_phone_requestMessage");
 		responseMessage = (ResponseMessage) bundle.getSerializable("bundle_check_phone_responseMessage");
 		errorMessageList = (ArrayList) bundle.getSerializable("bundle_myAlrovan_errorMessageList");
@@ -251,11 +250,9 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
 			dialogTitle = "错误";
 			dialogMessage = "请重新支付！";
 		}
-		final String finalResult = errorNo;
-		final String finalErrorMessage = dialogMessage;
 		AlertDialog.Builder b = new AlertDialog.Builder(UserMessageAct.this);
 		b.setTitle(dialogTitle).setMessage(dialogMessage)
-				.setNeutralButton("确定", new ResultDialogClickListener(this, finalResult, finalErrorMessage))
+				.setNeutralButton("确定", new ResultDialogClickListener(this, errorNo))
 				.setOnKeyListener(new DialogKeyListener(this)).setCancelable(false);
 		showDialog(b);
 	}
@@ -366,7 +363,6 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
 				appendSmsQuery(sf, sfParams);
 		}
 		selection = sf.toString();
-		selectionArgs = new String[0];
 		selectionArgs = sfParams.toString().split(",");
 		
 		registerSmsObserver();
@@ -416,7 +412,6 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
 	 * @return
 	 */
 	final boolean validateInputs() {
-		boolean checkPass = true;
 		Message msg = handler.obtainMessage();
 		Bundle bundle = new Bundle();
 
@@ -486,18 +481,18 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
 					return false;
 				}
 
-				boolean flag = true;
+				boolean allChinese = true;
 				int len = realName.length();
-				char ss;
+				char ch;
 				for (int i = 0; i < len; i++) {
-					ss = realName.charAt(i);
-					if (ss >= 0x4e00 && ss < 0x9fff) {
+					ch = realName.charAt(i);
+					if (ch >= 0x4e00 && ch < 0x9fff) {
 					} else {
-						flag = false;
+						allChinese = false;
 						break;
 					}
 				}
-				if (flag == false) {
+				if (allChinese == false) {
 					postErrorMessage(bundle, msg, "姓名错误",
 							"您输入的银行卡持卡人姓名有误，请重新输入！", 3);
 					return false;
@@ -534,7 +529,7 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
 			return false;
 		}
 
-		return checkPass;
+		return true;
 	}
 
 	/**
@@ -646,7 +641,7 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
 	 * @return
 	 */
 	private int addBankCard() {
-		String sRespouse = "";
+		String sResponse = "";
 		String opcode = "281004";
 		int returnValue = 0;
 		requestMessage.setOpcode(opcode);
@@ -657,14 +652,14 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
 						requestMessage.getBankType(), requestMessage.getCardType(),
 						requestMessage.getCardNum(), requestMessage.getIdNumber(),
 						requestMessage.getAccountName());
-		sRespouse = tools.sendRequest(this, requestString);
+		sResponse = tools.sendRequest(this, requestString);
 		// 获取Json
-		if (sRespouse.equals("") || sRespouse.equals("请求失败!")) {
+		if (sResponse.equals("") || sResponse.equals("请求失败!")) {
 			returnValue = -10;
 		} else {
 
 			try {
-				JSONObject json = new JSONObject(sRespouse);
+				JSONObject json = new JSONObject(sResponse);
 				responseMessage.setTranResult(json.getString("tranresult"));
 				responseMessage.setResultInfo(json.getString("resultinfo"));
 				// 请求成功
@@ -692,7 +687,7 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
 	 * @return
 	 */
 	private int queryBankCardIndex() {
-		String sRespouse = "";
+		String sResponse = "";
 		int returnValue = 0;
 		String opcode = "140004";
 		requestMessage.setOpcode(opcode);
@@ -703,14 +698,14 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
 						requestMessage.getCardType(), requestMessage.getCardNum(),
 						requestMessage.getIdNumber(), requestMessage.getAccountName(),
 						requestMessage.getAuthCode());
-		sRespouse = tools.sendRequest(this, requestString);
+		sResponse = tools.sendRequest(this, requestString);
 		// 获取Json
-		if (sRespouse.equals("") || sRespouse.equals("请求失败!")) {
+		if (sResponse.equals("") || sResponse.equals("请求失败!")) {
 			returnValue = -10;
 		} else {
 
 			try {
-				JSONObject json = new JSONObject(sRespouse);
+				JSONObject json = new JSONObject(sResponse);
 				responseMessage.setTranResult(json.getString("tranresult"));
 				responseMessage.setResultInfo(json.getString("resultinfo"));
 				// 请求成功
@@ -741,7 +736,7 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
 		int returnValue = 0;
 
 		requestMessage.setReqFlag(reqflag);
-		String sRespouse = "";
+		String sResponse = "";
 		// 封装短信验证码发送请求
 		String opcode = "190004";
 		requestMessage.setOpcode(opcode);
@@ -749,14 +744,14 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
 				"{'opcode':'%s','reqflag':'%s','authcode':'%s'}",
 				requestMessage.getOpcode(), requestMessage.getReqFlag(),
 				requestMessage.getAuthCode());
-		sRespouse = tools.sendRequest(this, requestString);
+		sResponse = tools.sendRequest(this, requestString);
 		// 获取Json
-		if (sRespouse.equals("") || sRespouse.equals("请求失败!")) {
+		if (sResponse.equals("") || sResponse.equals("请求失败!")) {
 			returnValue = -10;
 		} else {
 
 			try {
-				JSONObject json = new JSONObject(sRespouse);
+				JSONObject json = new JSONObject(sResponse);
 				responseMessage.setTranResult(json.getString("tranresult"));
 				responseMessage.setResultInfo(json.getString("resultinfo"));
 				// 请求成功
@@ -821,12 +816,12 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
 
 			// 屏蔽中文姓名为*号
 			StringBuffer sb = new StringBuffer();
-			int xm = realName.length();
-			for (int i = 0; i < xm - 1; i++) {
+			int nameLength = realName.length();
+			for (int i = 0; i < nameLength - 1; i++) {
 				sb.append("*");
 			}
 			String shieldName = sb.toString()
-					+ realName.substring(xm - 1, xm);
+					+ realName.substring(nameLength - 1, nameLength);
 			// 屏蔽银行卡号除了后4为为*号
 			int length = cardNumber.length();
 			if (responseMessage.getBankName() != null) {
@@ -862,19 +857,19 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
 	 * @return
 	 */
 	private int queryUserInfo() {
-		String sRespouse = "";
+		String sResponse = "";
 		int returnValue = 0;
 		String opcode = "561004";
 		requestMessage.setOpcode(opcode);
 		String requestString = String.format("{'opcode':'%s'}",
 				requestMessage.getOpcode());
-		sRespouse = tools.sendRequest(this, requestString);
+		sResponse = tools.sendRequest(this, requestString);
 		// 获取Json
-		if (sRespouse.equals("") || sRespouse.equals("请求失败!")) {
+		if (sResponse.equals("") || sResponse.equals("请求失败!")) {
 			returnValue = -10;
 		} else {
 			try {
-				JSONObject json = new JSONObject(sRespouse);
+				JSONObject json = new JSONObject(sResponse);
 				responseMessage.setTranResult(json.getString("tranresult"));
 				responseMessage.setResultInfo(json.getString("resultinfo"));
 				if (!responseMessage.getTranResult().equals("000000")) {
@@ -897,7 +892,7 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
 		int returnValue = 0;
 		String opcode = "390004";
 		requestMessage.setOpcode(opcode);
-		String sRespouse = "";
+		String sResponse = "";
 
 		String requestString = String
 				.format(
@@ -908,14 +903,14 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
 						requestMessage.getValidDate(),
 						requestMessage.getPayMethod(),
 						requestMessage.getPayChannel());
-		sRespouse = tools.sendRequest(this, requestString);
+		sResponse = tools.sendRequest(this, requestString);
 		// 获取Json
-		if (sRespouse.equals("") || sRespouse.equals("请求失败!")) {
+		if (sResponse.equals("") || sResponse.equals("请求失败!")) {
 			returnValue = -10;
 		} else {
 
 			try {
-				JSONObject json = new JSONObject(sRespouse);
+				JSONObject json = new JSONObject(sResponse);
 				responseMessage.setTranResult(json.getString("tranresult"));
 				responseMessage.setResultInfo(json.getString("resultinfo"));
 				// 请求成功
@@ -1005,17 +1000,17 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
 	 * 截获返回事件
 	 */
 	 @Override public boolean onKeyDown(int keyCode, KeyEvent event) {
-		 boolean isTrue = true;
+		 boolean handled = true;
 	 		// 添加自带按钮监听
          switch (event.getKeyCode()) {
          case KeyEvent.KEYCODE_BACK: // 返回
         	 tools.showExitDialog(this, dialog, true, -2);
 		 		break;
          default:
-        	 isTrue = super.onKeyDown(keyCode, event);
+        	 handled = super.onKeyDown(keyCode, event);
         	 break;
          }
-         return isTrue;
+         return handled;
 	 }
 
 	@Override
