@@ -206,18 +206,18 @@ public class PaymentFlowTest {
 	@Test
 	public void agreementLinkOpensTheText() {
 		UserMessageAct act = userMessage(start(ORDER).get());
-		((TextView) view(act, "zsht_tv_bankcard_agreement")).performClick();
+		view(act, "zsht_tv_bankcard_agreement").performClick();
 		Intent intent = nextStarted(act);
 		BankcardAgreement agreement = Robolectric.buildActivity(BankcardAgreement.class, intent).setup().get();
 		await(() -> agreement.agreementText.getText().toString().startsWith("银行卡支付协议"));
-		((TextView) view(agreement, "zsht_tv_bankcard_agreement_back")).performClick();
+		view(agreement, "zsht_tv_bankcard_agreement_back").performClick();
 		assertTrue(agreement.isFinishing());
 	}
 
 	private static void typeOnPad(BankcardPayAct pay, String digits) {
 		pay.passwordView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 0, 0, 0, 0));
 		for (char c : digits.toCharArray()) {
-			((View) view(pay, "zsht_key_" + c)).performClick();
+			view(pay, "zsht_key_" + c).performClick();
 		}
 	}
 
@@ -240,7 +240,7 @@ public class PaymentFlowTest {
 		SuccessAct done = Robolectric.buildActivity(SuccessAct.class, success).setup().get();
 		assertEquals("支付成功!\n您已购买商品钻石礼包，\n支付总额12.00 元",
 				((TextView) view(done, "zsht_tv_success_pointout")).getText().toString());
-		((View) view(done, "zsht_bt_success")).performClick();
+		view(done, "zsht_bt_success").performClick();
 		initial.newIntent(shadowOf(done).getNextStartedActivity());
 		assertTrue(initial.get().isFinishing());
 		assertEquals(1, shadowOf(initial.get()).getResultCode());
