@@ -12,8 +12,8 @@ class BackKeyListener implements DialogInterface.OnKeyListener {
 	}
 
 	@Override
-	public boolean onKey(DialogInterface dialoginterface, int i, KeyEvent keyevent) {
-		switch (i) {
+	public boolean onKey(DialogInterface dialoginterface, int keyCode, KeyEvent keyevent) {
+		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			if (keyevent.getAction() == KeyEvent.ACTION_UP)
 				keyboard.dismissWithResult(3);

@@ -30,8 +30,8 @@ class KeyboardInputListener implements KeyboardCallback {
 	}
 
 	@Override
-	public void dismiss(int i) {
-		keyboard.dismissIfShowing(i);
+	public void dismiss(int dismissType) {
+		keyboard.dismissIfShowing(dismissType);
 	}
 
 	@Override
@@ -46,10 +46,10 @@ class KeyboardInputListener implements KeyboardCallback {
 
 			System.arraycopy(digitString.getBytes(), 0, keyboard.pwdBuffer, n,
 					digitString.getBytes().length);
-			byte[] localByte = keyboard.initKeyboard.encryptDigit(keyboard.pwdBuffer, 1);
-			System.arraycopy(localByte, 0, keyboard.pwdBuffer, n,
-					localByte.length);
-			keyboard.digitBlocks.add(localByte);
+			byte[] encryptedDigit = keyboard.initKeyboard.encryptDigit(keyboard.pwdBuffer, 1);
+			System.arraycopy(encryptedDigit, 0, keyboard.pwdBuffer, n,
+					encryptedDigit.length);
+			keyboard.digitBlocks.add(encryptedDigit);
 			keyboard.keyboardViews.digitViews[n].setImageDrawable(keyboard.keyboardViews.getDigitDrawable());
 			keyboard.listener.onPwdChange((keyboard.digitBlocks.size() - 1),
 					keyboard.digitBlocks.size());

@@ -50,9 +50,9 @@ public class PPKeyboard {
 
 	private void initKeyboard(Activity activity) {
 		initKeyboard = new InitKeyboard();
-		String str = "/data/data/" + activity.getPackageName() + "/files/libpp_encrypt.so";
-		if (initKeyboard.installLibrary(str, activity) == 0) {
-			InitKeyboard.loadLibrary(activity, str);
+		String libraryPath = "/data/data/" + activity.getPackageName() + "/files/libpp_encrypt.so";
+		if (initKeyboard.installLibrary(libraryPath, activity) == 0) {
+			InitKeyboard.loadLibrary(activity, libraryPath);
 			this.activity = activity;
 			digitBlocks = new Vector();
 			pwdBuffer = new byte[6];
@@ -140,12 +140,12 @@ public class PPKeyboard {
 			landscape = false;
 			break;
 		}
-		LinearLayout localLinearLayout = keyboardViews.createLayout(activity, landscape);
-		if (localLinearLayout == null) {
+		LinearLayout keyboardLayout = keyboardViews.createLayout(activity, landscape);
+		if (keyboardLayout == null) {
 			throw new PwdKeyboardException("PPKeyboard is not initialized");
 		}
 		this.dialog.show();
-		this.dialog.setContentView(localLinearLayout);
+		this.dialog.setContentView(keyboardLayout);
 		for (int i = 0; i < this.digitBlocks.size(); i++) {
 			keyboardViews.digitViews[i].setImageDrawable(keyboardViews.getDigitDrawable());
 		}
