@@ -100,8 +100,8 @@ public class FloatingIconCallbackImpl implements FloatingIconCallback
 						}
 					}
 					
-					String url = currentMenuItem.getPath();
-					String packageName = currentMenuItem.getActivityName();
+					String path = currentMenuItem.getPath();
+					String activityName = currentMenuItem.getActivityName();
 					String appKey = currentMenuItem.getAppKey();
 
 					JSONObject json = null;
@@ -122,7 +122,7 @@ public class FloatingIconCallbackImpl implements FloatingIconCallback
 							+ json.toString() + "]");
 					try
 					{
-						startPluginActivity(appKey, url, packageName, json.toString());
+						startPluginActivity(appKey, path, activityName, json.toString());
 					} catch (Exception e)
 					{
 						e.printStackTrace();

@@ -39,7 +39,7 @@ class GlobalRankTask extends AsyncTask<Void, Void, RankListResult> {
    }
 
    // Lets the request callback run the private fetch.
-   static ApiResult access$3400(GlobalRankTask task) {
+   static ApiResult fetchPage(GlobalRankTask task) {
       return task.fetchGlobalRankPage();
    }
 

@@ -12,6 +12,6 @@ class RankRequestCallback implements RequestExecutor.Fetcher {
 
    @Override
    public ApiResult fetch() {
-      return GlobalRankTask.access$3400(this.task);
+      return GlobalRankTask.fetchPage(this.task);
    }
 }

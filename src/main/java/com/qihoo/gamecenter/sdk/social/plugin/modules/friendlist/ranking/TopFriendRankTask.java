@@ -81,7 +81,7 @@ class TopFriendRankTask extends AsyncTask<Void, Void, RankListResult> {
    }
 
    // Lets the request callback run the private fetch.
-   static ApiResult access$3400(TopFriendRankTask task) {
+   static ApiResult fetchPage(TopFriendRankTask task) {
       return task.fetchTopRankPage();
    }
 
