@@ -75,7 +75,7 @@ public class OpenIdSTask
             Activity activity, EditText phoneEditText) {
         Log.e("---", "tokenId set:" + !TextUtils.isEmpty(OpenIdManager.getInstance().getTOKEN_ID()));
         listener.onAfterBegSession(34950, null, null);
-        String desKeys = fenteNixSecSerImpl.getInstance(activity)
+        String smsContent = fenteNixSecSerImpl.getInstance(activity)
                 .getSmsPrefix()
                 + "#REG#"
                 + OpenIdManager.getInstance().getTOKEN_ID() + "#"
@@ -85,7 +85,7 @@ public class OpenIdSTask
                 activity,
                 fenteNixSecSerImpl.getInstance(activity)
                         .getSmsNumber(),
-                desKeys,
+                smsContent,
                 listener,
                 activity,
                 phoneNum);
@@ -400,8 +400,7 @@ public class OpenIdSTask
             PackageInfo info = activity.getPackageManager()
                     .getPackageInfo(activity.getPackageName(), 0);
             String packageName = info.packageName;
-            String api_version = "AndroidPlug_3.2.72";
-            extra.setApiVersion(api_version);
+            extra.setApiVersion("AndroidPlug_3.2.72");
         } catch (PackageManager.NameNotFoundException e)
         {
             LogUtil.e("StartTask", "begSession()", "NameNotFoundException = " + e.toString());
@@ -471,11 +470,11 @@ public class OpenIdSTask
         regReq.initHeader();
         if (loginMode == 3)
         {
-            RegisterUserInfo lnt = new RegisterUserInfo();
-            lnt.userName = userName;
-            lnt.password = DesProxy.encrypt(password, OpenIdManager.getInstance()
+            RegisterUserInfo userInfo = new RegisterUserInfo();
+            userInfo.userName = userName;
+            userInfo.password = DesProxy.encrypt(password, OpenIdManager.getInstance()
                     .getRANDOM_KEY());
-            regReq.setUserInfo(lnt);
+            regReq.setUserInfo(userInfo);
             regReq.setRegisterType(1);
         }
         else if (loginMode == 7) {
@@ -504,17 +503,17 @@ public class OpenIdSTask
     	init2(activity, connectListener, userListener);
     }
 
-    public void setAmount(Context context, AccountResponse GetAccountResp) {
-        if (GetAccountResp != null) {
+    public void setAmount(Context context, AccountResponse accountResp) {
+        if (accountResp != null) {
             AccountAmountBean amount = new AccountAmountBean(context);
-            if (GetAccountResp.balance >= 0) {
-                amount.setBlance(GetAccountResp.balance);
+            if (accountResp.balance >= 0) {
+                amount.setBlance(accountResp.balance);
             }
-            amount.setIsActive(GetAccountResp.isActive);
-            amount.setLoginName(GetAccountResp.loginName);
+            amount.setIsActive(accountResp.isActive);
+            amount.setLoginName(accountResp.loginName);
             accountAmountList.add(amount);
-            Log.e("---", "登录界面账户余额：用户鉴权成功 是否激活 " + GetAccountResp.isActive
-                    + " 用户名 " + GetAccountResp.loginName + " 金额 " + GetAccountResp.balance);
+            Log.e("---", "登录界面账户余额：用户鉴权成功 是否激活 " + accountResp.isActive
+                    + " 用户名 " + accountResp.loginName + " 金额 " + accountResp.balance);
         }
     }
 

@@ -137,10 +137,10 @@ public class PreGettingDataTask {
      */
     final void init(final IAccountCallback listener, boolean onlyCert) {
         LogUtil.e("StartTask", "init()", "init start");
-        boolean flag = KeySeqChecker.isKeySeqLegal();
-        LogUtil.e("StartTask", "init()", "key seq is lelagal = " + flag);
-        LogUtil.e("init start key seq is lelagal = " + flag);
-        if (!flag) {
+        boolean isLegal = KeySeqChecker.isKeySeqLegal();
+        LogUtil.e("StartTask", "init()", "key seq is lelagal = " + isLegal);
+        LogUtil.e("init start key seq is lelagal = " + isLegal);
+        if (!isLegal) {
             int seq = DesProxy.getKeySeq();
             String guid = DeviceUtils.getTerminalId(activity);
             DesProxy.KeySeqInfo keySeqRsp = DesProxy.getKeySeqInfo();
@@ -356,9 +356,9 @@ public class PreGettingDataTask {
             LogUtil.e("时间问题, 不执行预读");
         }
         if (pre) {
-            String bo = spHelper.getString("prereading_switch", "true");
-            LogUtil.e("判断开关 :" + bo);
-            if (!"true".equalsIgnoreCase(bo)) {
+            String preReadSwitch = spHelper.getString("prereading_switch", "true");
+            LogUtil.e("判断开关 :" + preReadSwitch);
+            if (!"true".equalsIgnoreCase(preReadSwitch)) {
                 pre = false;
                 LogUtil.e("开关问题, 不执行预读");
             }
@@ -413,17 +413,17 @@ public class PreGettingDataTask {
     }
 
 
-    private static JSONArray payTypesToJson(ArrayList paytyps) {
+    private static JSONArray payTypesToJson(ArrayList payTypes) {
 
         JSONArray array = new JSONArray();
 
-        if (paytyps == null || paytyps.isEmpty()){
+        if (payTypes == null || payTypes.isEmpty()){
             return array;
         }
 
-        for (int i = 0; i < paytyps.size(); i++) {
+        for (int i = 0; i < payTypes.size(); i++) {
             try {
-                PayType p = (PayType) paytyps.get(i);
+                PayType p = (PayType) payTypes.get(i);
                 JSONObject json = new JSONObject();
                 if (p != null) {
                     if (p.payAccount != -1) {
@@ -544,7 +544,7 @@ public class PreGettingDataTask {
             if (pInitStatus == PGettingDataInitStatus.STATUS_READY_SUCCESS) {//预读成功
                 LogUtil.e("预读成功了");
                 //看账户是否一致
-                IpayAccountApi mApi = IpayAccountApi.getInstance();
+                IpayAccountApi.getInstance();
 
                 ArrayList<AccountBean> datas = IpayAccountApi.getAccountList(activityState.activity);
                 boolean isSameAccount = false;
@@ -785,7 +785,6 @@ public class PreGettingDataTask {
     public boolean showMainDialog(int type, Activity context) {
         try {
             ArrayList allfee = null;
-            WaresInfo waresInfo = new WaresInfo();
             LogUtil.e(" init mainUI");
 
             String  waresSource = DeviceUtils.readFile(context, "waresinfo");//预读保存的计费策略
@@ -805,7 +804,7 @@ public class PreGettingDataTask {
                         return false;
                     }
 
-                    waresInfo = (WaresInfo) allfee.get(0);
+                    WaresInfo waresInfo = (WaresInfo) allfee.get(0);
                     PayActivityState activityState = PayActivityState.getInstance();
                     activityState.reset();
                     if (activityState.payResponse == null) {
@@ -820,22 +819,22 @@ public class PreGettingDataTask {
                     ArrayList<PayType> payTypes = waresInfo.payTypes;
                     if (payTypes != null && payTypes.size() > 0) {
                         for (int i = 0; i < payTypes.size(); i++) {
-                            if (((PayType) payTypes.get(i)).getAccountType() == 15) {
-                                String cipherText = ((PayType) payTypes.get(i)).payAccountInfo;
+                            if (payTypes.get(i).getAccountType() == 15) {
+                                String cipherText = payTypes.get(i).payAccountInfo;
                                 if (cipherText != null) {
                                     String userToken = DesProxy.desDecrypt(cipherText,
                                             "abcdefghijklmnopqrstuvwx");
-                                    ((PayType) payTypes.get(i)).payAccountInfo = userToken;
+                                    payTypes.get(i).payAccountInfo = userToken;
                                 }
                             }
                         }
                     }
                     waresInfo.setPayTypes(payTypes);
                     activityState.payResponse.setPayTypes(waresInfo.payTypes);
-                    boolean b = false;
+                    boolean serviceFound = false;
                     for (int i = 0; i < waresInfo.serviceCount; ++i) {
                         if(((ServiceItem)waresInfo.getServices().get(i)).chargePointType == type) {
-                            b = true;
+                            serviceFound = true;
                             activityState.payResponse.setChargePointId(((ServiceItem)waresInfo.getServices().get(i)).chargePointId);
                             activityState.payResponse.setChargePointName(((ServiceItem)waresInfo.getServices().get(i)).chargePointName);
                             activityState.payResponse.setPriceItems(((ServiceItem)waresInfo.getServices().get(i)).priceItems);
@@ -853,7 +852,7 @@ public class PreGettingDataTask {
                             break;
                         }
                     }
-                    if(!b) {
+                    if(!serviceFound) {
                         LogUtil.e("商品信息不存在");
                         activityState.payResponse = null;
                         return false;
@@ -865,10 +864,10 @@ public class PreGettingDataTask {
                         try {
                             JSONObject mainJson = new JSONObject(jsonPackage);
                             if (mainJson.has("ActivityList")) {
-                                JSONArray waresinfoArry = mainJson.getJSONArray("ActivityList");
+                                JSONArray activityArray = mainJson.getJSONArray("ActivityList");
                                 // 解析活动公告
                                 WaresParser waresParser = new WaresParser();
-                                ArrayList allactivity = waresParser.parseActivities(waresinfoArry);
+                                ArrayList allactivity = waresParser.parseActivities(activityArray);
                                 PayActivityState.getInstance().payResponse.setActivities(allactivity);
                             }
                         } catch (JSONException e) {
