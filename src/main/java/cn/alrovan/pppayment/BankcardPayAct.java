@@ -250,8 +250,8 @@ public class BankcardPayAct extends Activity implements OnClickListener,
 			initViews();
 			setListeners();
 			if(pay_card != null){
-				String[] str = pay_card.split(" ");
-				numberView.setText(str[0] + str[1]);
+				String[] parts = pay_card.split(" ");
+				numberView.setText(parts[0] + parts[1]);
 			}
 			if(cardholder_name != null){
 				nameView.setText(cardholder_name);

@@ -297,12 +297,12 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
 	 * 
 	 * @param edit
 	 * @param editable
-	 * @param temp
+	 * @param savedText
 	 */
 	final void handleTextChange(EditText edit, Editable editable,
-			String temp) {
+			String savedText) {
 		returnedFromAgreement = false;
-		if ((cardInfoLoaded && editable.length() != temp.length())
+		if ((cardInfoLoaded && editable.length() != savedText.length())
 				|| authClicked) {
 			if (editable.length() > 0) {
 				if (cardInfoLoaded) {
@@ -355,10 +355,10 @@ public class UserMessageAct extends Activity implements View.OnClickListener {
 				sfParams.append(",");
 			}
 			sf.append("(address like ? and address like ?)");
-			String[] temp = blurryPhone.get(i).split("\\*", 2);
-			sfParams.append(temp[0] + '%');
+			String[] parts = blurryPhone.get(i).split("\\*", 2);
+			sfParams.append(parts[0] + '%');
 			sfParams.append(",");
-			sfParams.append('%' + temp[1]);
+			sfParams.append('%' + parts[1]);
 			if (i == blurryPhone.size() - 1)
 				appendSmsQuery(sf, sfParams);
 		}
